@@ -1,0 +1,9 @@
+package org.bukkit.inventory;
+
+/**
+ * Stand-in for something that holds an inventory.
+ */
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
