@@ -86,11 +86,9 @@ public class YamlSkillStorage implements SkillStorage {
     @Override
     public void saveProfiles(Map<UUID, SkillProfile> profiles) {
         FileConfiguration config = configuration();
-        for (String key : config.getKeys(false)) {
-            config.set(key, null);
-        }
         profiles.forEach((uuid, profile) -> {
             String basePath = uuid.toString() + ".skills";
+            config.set(basePath, null);
             for (Map.Entry<SkillType, SkillProgress> entry : profile.getAll().entrySet()) {
                 SkillProgress progress = entry.getValue();
                 String path = basePath + "." + entry.getKey().name();
