@@ -53,6 +53,7 @@ public class Server {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
+    private final List<PluginClassLoader> loaders = new ArrayList<>();
     private final CommandSender console = new CommandSender() {
         @Override
         public void sendMessage(String message) {
@@ -112,7 +113,8 @@ public class Server {
      * Loads a plug-in from a jar or a classes folder holding plugin.yml, creates its main class and enables it.
      */
     public JavaPlugin loadPlugin(File file) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(file.toURI().toURL());
+        loaders.add(loader);
         Map<String, Object> description;
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
             description = new Yaml().load(in);
@@ -256,6 +258,38 @@ public class Server {
             }
         }
         return op;
+    }
+
+    /**
+     * A plug-in's class loader, which also finds the classes of the plug-ins loaded before it, as other plug-ins
+     * find EzSkillsAPI.
+     */
+    private class PluginClassLoader extends URLClassLoader {
+
+        PluginClassLoader(URL url) {
+            super(new URL[] {url}, Server.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return findOwnClass(name);
+            } catch (ClassNotFoundException missing) {
+                for (PluginClassLoader other : loaders) {
+                    try {
+                        return other.findOwnClass(name);
+                    } catch (ClassNotFoundException ignored) {
+                        // not that plug-in's class
+                    }
+                }
+                throw missing;
+            }
+        }
+
+        private synchronized Class<?> findOwnClass(String name) throws ClassNotFoundException {
+            Class<?> loaded = findLoadedClass(name);
+            return loaded != null ? loaded : super.findClass(name);
+        }
     }
 
     public PluginManager getPluginManager() {
