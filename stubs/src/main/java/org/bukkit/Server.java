@@ -99,8 +99,11 @@ public class Server {
 
     public void loadPlugins() {
         File[] jars = getPluginsFolder().listFiles((dir, name) -> name.endsWith(".jar"));
-        Arrays.sort(jars == null ? new File[0] : jars);
-        for (File jar : jars == null ? new File[0] : jars) {
+        if (jars == null) {
+            return;
+        }
+        Arrays.sort(jars);
+        for (File jar : jars) {
             try {
                 loadPlugin(jar);
             } catch (Exception exception) {

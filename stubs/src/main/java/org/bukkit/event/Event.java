@@ -1,22 +1,14 @@
 package org.bukkit.event;
 
 /**
- * Stand-in for a Bukkit event.
+ * Stand-in for a Bukkit event. The stand-in server calls every event on the thread that fires it.
  */
 public abstract class Event {
 
-    private final boolean async;
-
     protected Event() {
-        this(false);
     }
 
     protected Event(boolean isAsync) {
-        this.async = isAsync;
-    }
-
-    public boolean isAsynchronous() {
-        return async;
     }
 
     public abstract HandlerList getHandlers();
