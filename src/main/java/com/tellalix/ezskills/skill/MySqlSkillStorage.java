@@ -49,7 +49,7 @@ public class MySqlSkillStorage implements SkillStorage {
         tableName = prefix + "player_skills";
         quotedTableName = "`" + tableName + "`";
 
-        jdbcUrl = "jdbc:mysql://" + host + ":" + port + "/" + database + "?useSSL=false&allowPublicKeyRetrieval=true&serverTimezone=UTC";
+        jdbcUrl = "jdbc:mysql://" + host + ":" + port + "/" + database + "?serverTimezone=UTC";
 
         initializeDataSource(mysqlSection);
 
