@@ -144,7 +144,7 @@ public class MySqlSkillStorage implements SkillStorage {
     }
 
     @Override
-    public SkillProfile loadProfile(UUID playerId) {
+    public synchronized SkillProfile loadProfile(UUID playerId) {
         return loadProfileInternal(playerId, true);
     }
 
@@ -181,7 +181,7 @@ public class MySqlSkillStorage implements SkillStorage {
     }
 
     @Override
-    public void save(UUID playerId, SkillProfile profile) {
+    public synchronized void save(UUID playerId, SkillProfile profile) {
         saveInternal(playerId, profile, true);
     }
 
@@ -223,7 +223,7 @@ public class MySqlSkillStorage implements SkillStorage {
     }
 
     @Override
-    public void saveProfiles(Map<UUID, SkillProfile> profiles) {
+    public synchronized void saveProfiles(Map<UUID, SkillProfile> profiles) {
         saveProfilesInternal(profiles, true);
     }
 
@@ -271,7 +271,7 @@ public class MySqlSkillStorage implements SkillStorage {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         closeConnection();
         closeDataSource();
     }

@@ -50,7 +50,7 @@ public class YamlSkillStorage implements SkillStorage {
     }
 
     @Override
-    public SkillProfile loadProfile(UUID playerId) {
+    public synchronized SkillProfile loadProfile(UUID playerId) {
         FileConfiguration config = configuration();
         SkillProfile profile = new SkillProfile();
         String basePath = playerId.toString() + ".skills";
@@ -70,7 +70,7 @@ public class YamlSkillStorage implements SkillStorage {
     }
 
     @Override
-    public void save(UUID playerId, SkillProfile profile) {
+    public synchronized void save(UUID playerId, SkillProfile profile) {
         FileConfiguration config = configuration();
         String basePath = playerId.toString() + ".skills";
         config.set(basePath, null);
@@ -84,7 +84,7 @@ public class YamlSkillStorage implements SkillStorage {
     }
 
     @Override
-    public void saveProfiles(Map<UUID, SkillProfile> profiles) {
+    public synchronized void saveProfiles(Map<UUID, SkillProfile> profiles) {
         FileConfiguration config = configuration();
         profiles.forEach((uuid, profile) -> {
             String basePath = uuid.toString() + ".skills";
