@@ -43,6 +43,7 @@ public class AbilityManager {
         if (player == null || ability == null) {
             return;
         }
+        isAbilityActive(player, ability); // an ability that ran out is deactivated before it starts again
         AbilityState state = getState(player.getUniqueId(), ability);
         long durationMillis = getAbilityDurationMillis(ability);
         state.setActive(true);
@@ -55,7 +56,7 @@ public class AbilityManager {
             return;
         }
         AbilityState state = getState(player.getUniqueId(), ability);
-        if (state.isActive()) {
+        if (isAbilityActive(player, ability)) {
             state.setActive(false);
             state.setActiveUntil(0);
             Bukkit.getPluginManager().callEvent(new EzSkillsAbilityDeactivateEvent(player, ability));
@@ -67,6 +68,10 @@ public class AbilityManager {
             return false;
         }
         AbilityState state = getState(player.getUniqueId(), ability);
+        if (state.getActiveUntil() > 0 && !state.isActive()) {
+            // it ran out of time just now
+            Bukkit.getPluginManager().callEvent(new EzSkillsAbilityDeactivateEvent(player, ability));
+        }
         return state.isActive();
     }
 
@@ -99,8 +104,8 @@ public class AbilityManager {
     public void startCleanupTask() {
         stopCleanupTask();
         cleanupTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            states.values().forEach(map -> map.values().forEach(state -> {
-                state.isActive(); // triggers expiry logic
+            states.forEach((playerId, map) -> map.keySet().forEach(ability -> {
+                isAbilityActive(Bukkit.getPlayer(playerId), ability); // triggers expiry logic and its event
             }));
         }, 20L, 20L);
     }

@@ -76,11 +76,18 @@ class EzSkillsAPITest {
         EzSkillsAPI.deactivateAbility(alex, "berserk");
         assertFalse(EzSkillsAPI.isAbilityActive(alex, "berserk"));
         EzSkillsAPI.activateAbility(alex, "berserk");
+        Thread.sleep(2200); // the cleanup task, each second, deactivates it when it runs out
+        assertEquals(List.of(EzSkillsAbilityPrepareEvent.class, EzSkillsAbilityActivateEvent.class,
+                EzSkillsAbilityDeactivateEvent.class, EzSkillsAbilityActivateEvent.class, EzSkillsAbilityDeactivateEvent.class),
+                events.received.stream().map(Object::getClass).toList());
+        assertFalse(EzSkillsAPI.isAbilityActive(alex, "berserk"));
+
+        test.plugin.getAbilityManager().stopCleanupTask();
+        EzSkillsAPI.activateAbility(alex, "berserk");
         Thread.sleep(1200);
         assertFalse(EzSkillsAPI.isAbilityActive(alex, "berserk"));
-        assertEquals(List.of(EzSkillsAbilityPrepareEvent.class, EzSkillsAbilityActivateEvent.class,
-                EzSkillsAbilityDeactivateEvent.class, EzSkillsAbilityActivateEvent.class),
-                events.received.stream().map(Object::getClass).toList());
+        assertEquals(List.of(EzSkillsAbilityActivateEvent.class, EzSkillsAbilityDeactivateEvent.class),
+                events.received.subList(5, events.received.size()).stream().map(Object::getClass).toList());
 
         EzSkillsAPI.activateAbility(alex, "fly");
         assertFalse(EzSkillsAPI.isAbilityActive(alex, "fly"));
