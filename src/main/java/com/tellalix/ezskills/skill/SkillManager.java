@@ -71,7 +71,7 @@ public class SkillManager {
 
     public void unloadProfile(UUID playerId) {
         SkillProfile profile = profiles.remove(playerId);
-        if (profile != null) {
+        if (profile != null && !loadingProfiles.containsKey(playerId)) {
             storage.save(playerId, profile);
         }
     }

@@ -33,6 +33,21 @@ class YamlSkillStorageTest {
     }
 
     @Test
+    void quitBeforeTheJoinsLoadRanKeepsStoredProgress() throws Exception {
+        TestServer first = new TestServer(folder);
+        first.run("join Alex", "/ezskills setlevel Alex mining 7", "quit Alex");
+        synchronized (first.plugin.getStorage()) { // the storage worker's load waits until Alex left again
+            first.run("join Alex", "quit Alex");
+        }
+        first.server.stop();
+
+        TestServer second = new TestServer(folder);
+        String out = second.run("/ezskills get Alex mining");
+        second.server.stop();
+        assertTrue(out.contains("Alex has MINING level 7 (0.0 xp)."), out);
+    }
+
+    @Test
     void unknownSkillInPlayersFileIsSkipped() throws Exception {
         Files.createDirectories(folder.resolve("plugins/EzSkills"));
         Files.writeString(folder.resolve("plugins/EzSkills/players.yml"), new OfflinePlayer("Alex").getUniqueId()
