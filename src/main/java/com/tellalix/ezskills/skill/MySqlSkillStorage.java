@@ -152,7 +152,7 @@ public class MySqlSkillStorage implements SkillStorage {
         SkillProfile profile = new SkillProfile();
         Connection connection = getConnection();
         if (connection == null) {
-            return profile;
+            return null;
         }
 
         String sql = "SELECT skill_type, level, experience FROM " + quotedTableName + " WHERE player_uuid = ?";
@@ -175,6 +175,7 @@ public class MySqlSkillStorage implements SkillStorage {
             if (retry) {
                 return loadProfileInternal(playerId, false);
             }
+            return null;
         }
 
         return profile;

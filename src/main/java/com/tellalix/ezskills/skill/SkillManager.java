@@ -269,9 +269,12 @@ public class SkillManager {
                 manager.plugin.getLogger().log(Level.SEVERE, "Failed to load profile for " + playerId, exception);
             }
             if (loaded == null) {
+                // not loaded: keep nothing that a save could write over the stored progress, so the next call loads again
                 loaded = new SkillProfile();
+                manager.profiles.remove(playerId);
+            } else {
+                manager.profiles.put(playerId, loaded);
             }
-            manager.profiles.put(playerId, loaded);
             manager.loadingProfiles.remove(playerId, future);
             future.complete(loaded);
         }

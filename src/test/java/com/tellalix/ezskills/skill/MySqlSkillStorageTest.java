@@ -65,6 +65,26 @@ class MySqlSkillStorageTest {
     }
 
     @Test
+    void progressSurvivesALoadThatFails() throws Exception {
+        TestServer.writeConfig(folder, mysqlConfig(PORT));
+        TestServer test = new TestServer(folder);
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + HOST + ":" + PORT + "/" + DATABASE, USER, PASSWORD)) {
+            connection.createStatement().executeUpdate("DELETE FROM ezskills_test_player_skills");
+            test.run("join Alex", "/ezskills setlevel Alex fishing 5", "quit Alex");
+            connection.createStatement().executeUpdate("RENAME TABLE ezskills_test_player_skills TO ezskills_test_away");
+            try {
+                assertTrue(test.run("join Alex", "/ezskills get Alex fishing").contains("Alex has FISHING level 0"));
+            } finally {
+                connection.createStatement().executeUpdate("RENAME TABLE ezskills_test_away TO ezskills_test_player_skills");
+            }
+            String out = test.run("quit Alex", "/ezskills get Alex fishing");
+            assertTrue(out.contains("Alex has FISHING level 5 (0.0 xp)."), out);
+        } finally {
+            test.server.stop();
+        }
+    }
+
+    @Test
     void fallsBackToYamlWhenMySqlRefusesOrTypeIsUnknown() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
